@@ -246,7 +246,7 @@ public class DownloadManagerActivity extends Activity {
 					// sent only when it is shown.
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
-						((AppTracker) getApplication()).sendEvent(
+						((AppTracker) getApplication()).trackEvent(
 								DownloadManagerActivity.this, "ADS", "INTERSTITIAL",
 								"SUCCESS");
 					}
@@ -444,7 +444,7 @@ public class DownloadManagerActivity extends Activity {
 	               public void onClick(DialogInterface dialog, int which) {
 	            	        // which indexes both osNames and the useragents array, so that array
 	            	        // needs at least four entries in the same order.
-	            	        PrefsStore.putString(context, "agent", userAgents[which]);
+	            	        PrefsStore.saveString(context, "agent", userAgents[which]);
 		                    Toast.makeText(DownloadManagerActivity.this,"Succesfully Change Useragent Setting", Toast.LENGTH_SHORT).show(); 
 	               }
 	        });

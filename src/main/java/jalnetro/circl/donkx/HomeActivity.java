@@ -91,7 +91,7 @@ import jalnetro.circl.donkx.external.volley.PrefsStore;
 import jalnetro.circl.donkx.external.volley.mob.IpLocationFetcher;
 import jalnetro.circl.donkx.external.volley.net.AppInit;
 import jalnetro.circl.donkx.external.volley.net.VolleyRequest;
-import jalnetro.circl.donkx.external.volley.tools.DownloadHelper;
+import jalnetro.circl.donkx.external.volley.download.DownloadHelper;
 import jalnetro.circl.donkx.external.volley.tools.UrlOpener;
 import jalnetro.circl.donkx.filemanager.ONETASKF;
 import jalnetro.circl.donkx.mango.FrequentUseHandler;

@@ -218,7 +218,7 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         HashMap<String, String> headers = new HashMap<String, String>();
         // Sends the User-Agent stored under "agent", falling back to the system's http.agent
         // property.
-        headers.put("User-Agent", PrefsStore.getString(this, "agent",  System.getProperty("http.agent")));
+        headers.put("User-Agent", PrefsStore.readString(this, "agent",  System.getProperty("http.agent")));
         try{
             mediaPlayer.setDataSource(context, uri,headers);
         } catch (IllegalArgumentException e) {

@@ -31,7 +31,7 @@ import jalnetro.circl.donkx.external.volley.player.dlna.controller.DLNAManager;
 import jalnetro.circl.donkx.external.volley.player.dlna.service.DLNAService;
 import jalnetro.circl.donkx.external.volley.player.model.VideoGroup;
 import jalnetro.circl.donkx.external.volley.player.model.VideoUrl;
-import jalnetro.circl.donkx.external.volley.player.utils.ScreenUtils;
+import jalnetro.circl.donkx.external.volley.player.util.ScreenUtils;
 import jalnetro.circl.donkx.external.volley.player.view.MediaController;
 import jalnetro.circl.donkx.external.volley.player.view.SuperVideoPlayer;
 import jalnetro.circl.donkx.mango.main.VideoDetailActivity;
@@ -216,7 +216,7 @@ public class VPLAYERW extends Service {
             for (int i = 0; i < playlistArray.length(); i++) {
                 JSONObject currentObject = playlistArray.getJSONObject(i);
                 VideoGroup videoGroup = new VideoGroup();
-                videoGroup.setName(currentObject.getString("name"));
+                videoGroup.setTitle(currentObject.getString("name"));
 
                 ArrayList<VideoUrl> videoUrls = new ArrayList<>();
                 JSONArray videoUrlArray = currentObject.getJSONArray("player");
@@ -224,7 +224,7 @@ public class VPLAYERW extends Service {
                     JSONObject videoUrlObject = videoUrlArray.getJSONObject(j);
                     VideoUrl videoUrl = new VideoUrl();
                     videoUrl.setName(videoUrlObject.getString("name"));
-                    videoUrl.setLink(videoUrlObject.getString("link"));
+                    videoUrl.setUrl(videoUrlObject.getString("link"));
                     videoUrls.add(videoUrl);
                 }
 
@@ -266,7 +266,7 @@ public class VPLAYERW extends Service {
 
                 // In portrait, the player is 200 dp high at full width, and lastSize holds that
                 // height. Example: at density 2.0 this gives 400 px.
-                float dpHeight = ScreenUtils.dp2px(this, 200.0F);
+                float dpHeight = ScreenUtils.dpToPx(this, 200.0F);
                 float dpWidth = ScreenUtils.getScreenWidth(this);
 
                 videoPlayer.getLayoutParams().height = (int) dpHeight;

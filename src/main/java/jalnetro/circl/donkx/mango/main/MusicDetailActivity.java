@@ -45,11 +45,11 @@ import org.json.JSONObject;
 import jalnetro.circl.donkx.AppTracker;
 import jalnetro.circl.donkx.R;
 import jalnetro.circl.donkx.external.volley.download.DownloadHelper;
-import jalnetro.circl.donkx.external.volley.request.VolleyRequest;
+import jalnetro.circl.donkx.external.volley.net.VolleyRequest;
 import jalnetro.circl.donkx.external.volley.mob.AdStatusListener;
 import jalnetro.circl.donkx.mango.db.BookmarkDb;
 import jalnetro.circl.donkx.mango.db.DatabaseHelper;
-import jalnetro.circl.donkx.mango.main.util.ApiUrls;
+import jalnetro.circl.donkx.mango.main.data.ApiUrls;
 import jalnetro.circl.donkx.mango.main.util.AsyncImageLoader;
 import jalnetro.circl.donkx.plx.PLAYERW;
 
@@ -169,7 +169,7 @@ public class MusicDetailActivity extends Activity{
 		// The database is opened here, and addBookmark relies on it. That method is reached only
 		// from the menu.
 		DatabaseHelper dbHelper=new DatabaseHelper();
-		database=dbHelper.getDatabase(this);
+		database=dbHelper.open(this);
 	}
 
 	@Override
@@ -249,9 +249,9 @@ public class MusicDetailActivity extends Activity{
 				   }else{
 				   bookmarkDb.add(bookmarkTitle, videoId, date, url,"music",category);
 				   }
-				   // The while loop left the cursor past the last row, so it is rewound before
-				   // column 1 is read as a number.
-				   if (c.moveToFirst()){
+				   // The while loop left the cursor past the last row, so it is moved to the chosen
+				   // category's row (item 0 is "Main Category(None)") before column 1 is read.
+				   if (c.moveToPosition(item - 1)){
 					   int count=Integer.parseInt(c.getString(1))+1;
 					   database.execSQL("UPDATE BMCAT SET count=? WHERE cat=?", new Object[]{String.valueOf(count), category});
 				   }
