@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,15 +16,17 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start outside the tests: serves the API server stand-in, starts HomeActivity under
  * Robolectric as its host does, lets the home feed arrive, prints what the screen shows and saves
- * it as target/home.png.
+ * it as target/home.png (a 1080x1920 phone screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart extends ServerTestBase {
 
     public static void main(String[] args) {
@@ -46,11 +49,17 @@ public class AppStart extends ServerTestBase {
         System.out.println("subtitle: " + bar.getSubtitle());
         for (String row : rows(list)) System.out.println("row:      " + row);
 
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    ImageView thumb = (ImageView) list.getChildAt(i).findViewById(R.id.item_thumb);
+                    if (thumb != null && thumb.getDrawable() == null) return false;
+                }
+                return true;
+            }
+        });
         View screen = home.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/home.png");
         FileOutputStream out = new FileOutputStream(png);
