@@ -158,7 +158,7 @@ public class ApiServer implements HttpHandler {
                 "webads", false, "adset", obj("show", 0, "close", 0), "webopenback", "", "prefcheck", "");
     }
 
-    /** The details MusicDetailActivity and VideoDetailActivity read; {"error":..} for an unknown id. */
+    /** The details MusicDetailActivity and VideoDetailActivity read, ads on for items marked "ads"; {"error":..} for an unknown id. */
     private Map<String, Object> details(String base, String id) {
         Map<String, Object> item = byId(id);
         if (item == null) return obj("error", "not found");
@@ -170,6 +170,7 @@ public class ApiServer implements HttpHandler {
                     Arrays.asList(obj("name", "MP4", "link", base + "/files/" + m.get("id") + ".mp4"))));
         }
         Map<String, Object> channel = byId((String) item.get("channel"));
+        String ads = String.valueOf("true".equals(item.get("ads")));
         Map<String, Object> img = obj("img1", base + "/thumb.png?id=" + id);
         for (int n = 2; n <= 4; n++) img.put("img" + n, base + "/thumb.png?id=" + id + "&n=" + n);
         return obj("like", item.get("likes"), "dlike", item.get("dislikes"), "url", file,
@@ -177,7 +178,7 @@ public class ApiServer implements HttpHandler {
                 "des", b64(item.get("des") + "<br><a href=\"" + file + "\">Download " + item.get("title") + "</a>"),
                 "des2", b64("<i>" + item.get("kind") + "</i>, " + item.get("date")
                         + (channel != null ? ", from " + channel.get("title") : "")),
-                "native", "false", "banner", "false", "backcolor", String.format("#%06X", colour(id)),
+                "native", ads, "banner", ads, "backcolor", String.format("#%06X", colour(id)),
                 "share", base, "img", img);
     }
 
