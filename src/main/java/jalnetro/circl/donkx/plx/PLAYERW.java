@@ -219,21 +219,25 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         // Sends the User-Agent stored under "agent", falling back to the system's http.agent
         // property.
         headers.put("User-Agent", PrefsStore.readString(this, "agent",  System.getProperty("http.agent")));
+        // A rejected source leaves the player idle, where prepareAsync would throw, so these return.
         try{
             mediaPlayer.setDataSource(context, uri,headers);
         } catch (IllegalArgumentException e) {
             Context context0 = getApplicationContext();
             Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
             toast0.show();
+            return;
         } catch (SecurityException e) {
             Context context0 = getApplicationContext();
             Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
             toast0.show();
+            return;
         }
         catch (IllegalStateException e) {
             Context context0 = getApplicationContext();
             Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
             toast0.show();
+            return;
         }
         catch (IOException e) {
             e.printStackTrace();
