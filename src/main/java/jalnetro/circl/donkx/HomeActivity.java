@@ -921,8 +921,8 @@ public class HomeActivity extends AppCompatActivity
 
     public void showBookmarks(String catName){
         getSupportActionBar().setSubtitle("Content :"+"Bookmarks");
-        showResults(loadBookmarks(catName),"","",false);
         retryButton.setVisibility(View.GONE);
+        showResults(loadBookmarks(catName),"","",false);
     }
     private ArrayList<VideoItem> loadBookmarks(String catName) {
         ArrayList<VideoItem> videoItems=new ArrayList<>();
@@ -963,8 +963,8 @@ public class HomeActivity extends AppCompatActivity
     }
     public void showSubscribedChannels(){
         getSupportActionBar().setSubtitle("Subcribed :"+"Channels By You");
-        showResults(loadChannels(),"","",false);
         retryButton.setVisibility(View.GONE);
+        showResults(loadChannels(),"","",false);
     }
     private ArrayList<VideoItem> loadChannels() {
         ArrayList<VideoItem> videoItems=new ArrayList<>();
