@@ -184,7 +184,9 @@ public class AdvancedWebView extends WebView {
     /** Hands a file chooser result to the page. */
     public void a(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILE_CHOOSER_REQUEST && fileCallback != null) {
-            fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            // Read here: FileChooserParams.parseResult needs the WebView provider, which the host may lack.
+            Uri data = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
+            fileCallback.onReceiveValue(data == null ? null : new Uri[] {data});
             fileCallback = null;
         }
     }
