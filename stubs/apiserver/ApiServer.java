@@ -1,7 +1,8 @@
 // Stand-in for the app's API server, which cannot be had. It serves the catalogue in its data file
 // catalogue.json (a class resource beside this file) as the feed, search, top lists, channel lists
 // and item details the app parses, the caller's location, thumbnails it draws, and media files it
-// makes from their names (with Range). Every answer is computed from the request and the catalogue.
+// makes from their names (with Range, sent at a network's pace). Every answer is computed from the
+// request and the catalogue.
 // main serves on the ApiUrls setting's port and the next one (primary and backup server).
 package apiserver;
 
@@ -241,7 +242,19 @@ public class ApiServer implements HttpHandler {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
         String type = name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
-        send(ex, code, type, Arrays.copyOfRange(data, start, end + 1));
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, end + 1 - start);
+        // 8 KB every 20 ms, as over a network, so that a download can be paused midway
+        for (int i = start; i <= end; i += 8192) {
+            ex.getResponseBody().write(data, i, Math.min(8192, end + 1 - i));
+            ex.getResponseBody().flush();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        ex.close();
     }
 
     /** A 160x90 PNG of one colour made from the key. */
