@@ -351,7 +351,7 @@ public class DownloadManagerActivity extends Activity {
 			task.setFileSize(fileSize);
 			// Integer percentage, truncated: 512 of 2048 bytes gives 25, and 2047 of 2048 gives
 			// 99, so only onFinished sets 100. fileSize must be nonzero here.
-			task.setProgress((downloadedSize * 100) / fileSize);
+			task.setProgress((int) (downloadedSize * 100L / fileSize));
 			task.setSpeed(speed);
 
 			runOnUiThread(new Runnable() {
