@@ -3,7 +3,6 @@ package jalnetro.circl.donkx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public abstract class ServerTestBase {
     }
 
     /** Lays the list out on a phone-sized screen and returns each row's texts joined by " | ". */
-    public static List<String> rows(RecyclerView list) {
+    public static List<String> rows(ViewGroup list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
