@@ -12,12 +12,10 @@ import android.widget.*;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -39,12 +37,6 @@ public class DownloadManagerTest extends ServerTestBase {
 	ListView ing, ed;
 
 	// a new process: the store singleton would outlive each test, so it is dropped
-	@Before
-	public void restart() throws Exception {
-		Field f = TaskStore.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	void open(Intent i) {
 		dm = (c = Robolectric.buildActivity(DownloadManagerActivity.class, i).setup()).get();

@@ -8,15 +8,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import apiserver.ApiServer;
+import jalnetro.circl.donkx.external.volley.download.TaskStore;
 import jalnetro.circl.donkx.mango.main.data.ApiUrls;
 
 /**
@@ -34,6 +37,14 @@ public abstract class ServerTestBase {
             } catch (BindException alreadyServedByAnotherSandbox) {
             }
         }
+    }
+
+    /** Drops the download store's singleton, as a new process of the app would start without it. */
+    @Before
+    public void restart() throws Exception {
+        Field store = TaskStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */
