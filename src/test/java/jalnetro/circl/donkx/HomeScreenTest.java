@@ -325,8 +325,11 @@ public class HomeScreenTest extends ServerTestBase {
 		assertTrue(bar().endsWith("Open App Link"));
 		start("onetu://x/u");
 		viewed(x + "u");
-		start("onnepl://x/v.mp4");
-		assertEquals(".plx.PLAYER http://x/v.mp4 false", got("videourl", "offline"));
+		start("onnepl://" + ApiUrls.server + "/files/v-river.mp4");
+		Intent pl = next();
+		assertEquals(".plx.PLAYER false", pl.getComponent().getShortClassName() + " " + pl.getStringExtra("offline"));
+		var v = shadowOf((VideoView) Robolectric.buildActivity(jalnetro.circl.donkx.plx.PLAYER.class, pl).setup().get().findViewById(R.id.palpr_video));
+		assertEquals(ApiUrls.baseUrl + "/files/v-river.mp4 " + ShadowVideoView.START, v.getVideoURIString() + " " + v.getCurrentVideoState());
 		start("onetw://x/t");
 		browsed(x + "t");
 		start(extras("uri", "http", "http", ApiUrls.searchUrl + "?q=bread", "user", "Ann"));

@@ -32,8 +32,9 @@ import jalnetro.circl.donkx.external.volley.player.view.MediaController;
 import jalnetro.circl.donkx.external.volley.player.view.SuperVideoPlayer;
 
 /**
- * Plays either a Base64 JSON playlist passed as the "videourl" extra or a single URI opened
- * through the intent's data, followed by the video files found on the device.
+ * Plays either a Base64 JSON playlist passed as the "videourl" extra, a plain link passed there
+ * with "offline" set to "false", or a single URI opened through the intent's data; the plain link
+ * and the URI are followed by the video files found on the device.
  */
 public class PLAYER extends AppCompatActivity {
     /**
@@ -104,7 +105,8 @@ public class PLAYER extends AppCompatActivity {
         // screen is closed straight away.
         if (extras != null){
             String videoUrl = extras.getString("videourl");
-            playEncodedPlaylist(videoUrl);
+            if ("false".equals(extras.getString("offline"))) playLocalUrl(videoUrl);
+            else playEncodedPlaylist(videoUrl);
         } else {
             String dataString = getIntent().getDataString();
             if(dataString != null){
