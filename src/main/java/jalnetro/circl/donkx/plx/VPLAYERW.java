@@ -41,8 +41,8 @@ public class VPLAYERW extends Service {
     public static String playlistData;
     public static int lastSize;
     /**
-     * Read once, when this class is first initialised; later changes to
-     * VideoDetailActivity.current are not picked up here.
+     * The detail screen that started this player, which it turns; VideoDetailActivity hands
+     * itself on here with playlistData before each start.
      */
     public static Activity activity = VideoDetailActivity.current;
     ImageButton closeButton;

@@ -115,7 +115,8 @@ public class PLAYERTest extends ServerTestBase {
 	@Test
 	public void floatingPlayerPlaysDragsSwitchesAndCloses() throws Exception {
 		for (int i = 0; i < 2; i++) {
-			VideoDetailActivityTest.open(i * 8 + 1).findViewById(R.id.play_float).performClick();
+			Activity d = VideoDetailActivityTest.open(i * 8 + 1);
+			d.findViewById(R.id.play_float).performClick();
 			var c = Robolectric.buildService(VPLAYERW.class).create();
 			VPLAYERW s = c.get();
 			View r = s.rootView;
@@ -126,14 +127,15 @@ public class PLAYERTest extends ServerTestBase {
 			drag.onTouch(r, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 50, 0));
 			var lp = (WindowManager.LayoutParams) r.getLayoutParams();
 			r.findViewById(R.id.palpr_screen).performClick();
-			assertEquals(G[i] + "MP4,|v-sunrise.mp41|menu_revert80 8 20,140", state(VPLAYERW.activity, r) + " " + s.closeButton.getVisibility() + " " + lp.x + "," + lp.y);
+			assertEquals(G[i] + "MP4,|v-sunrise.mp41|menu_revert80 8 20,140", state(d, r) + " " + s.closeButton.getVisibility() + " " + lp.x + "," + lp.y);
 			r.findViewById(R.id.palpr_close).performClick();
-			assertEquals(G[i].replace("0|", "1|") + "MP4,|v-sunrise.mp40|menu_zoom08", state(VPLAYERW.activity, r));
+			assertEquals(G[i].replace("0|", "1|") + "MP4,|v-sunrise.mp40|menu_zoom08", state(d, r));
 			assertTrue(shadowOf(s).isStoppedBySelf());
 			s.closeButton.performClick();
 			assertEquals(".plx.VPLAYERW", shadowOf(s).getNextStoppedService().getComponent().getShortClassName());
 			c.destroy();
 			waitFor(() -> !r.isAttachedToWindow());
+			d.finish();
 		}
 		VPLAYERW.playlistData = "e30=";
 		VPLAYERW s = Robolectric.buildService(VPLAYERW.class).create().get();

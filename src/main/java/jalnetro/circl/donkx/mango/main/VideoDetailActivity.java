@@ -65,6 +65,7 @@ public class VideoDetailActivity extends Activity {
         floatButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VPLAYERW.playlistData = playlist;
+                VPLAYERW.activity = VideoDetailActivity.this;
                 startService(new Intent(VideoDetailActivity.this, VPLAYERW.class));
             }
         });
