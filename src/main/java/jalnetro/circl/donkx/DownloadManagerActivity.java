@@ -141,7 +141,7 @@ public class DownloadManagerActivity extends Activity {
 									}
 								});
 						builder.create().show();
-						return false;
+						return true;
 					}
 				});
 		downloadingTasks = TaskStore.getInstance(context).getDownloadingTasks();
@@ -215,7 +215,7 @@ public class DownloadManagerActivity extends Activity {
 									}
 								});
 						builder.create().show();
-						return false;
+						return true;
 					}
 				});
 		// Resume every task that has not finished yet

@@ -181,8 +181,15 @@ public class DownloadManagerTest extends ServerTestBase {
 		same("s1.mp4", "s2.mp4");
 	}
 
+	/** A real long press on row 0: only the delete dialog shows, and no tap runs when it lifts. */
 	void delete(ListView list, int which) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		dm.findViewById(list == ed ? R.id.buttonDownloaded : R.id.buttonDownloading).performClick();
+		rows(list);
+		String before = toast();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 9, 9, 0));
+		assertEquals(before + 2, toast() + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		dialog(which);
 	}
 
