@@ -105,6 +105,7 @@ public class DrawerScreensTest extends ServerTestBase {
         assertEquals("file:///android_asset/myasindex.html", url(open(WebBrowserActivity.class, R.id.online_browser)));
         PrefsStore.saveString(app, "faceb", "donkx");
         assertEquals("https://touch.facebook.com/donkx", url(open(WebBrowserActivity.class, R.id.nav_fb_like)));
+        assertEquals("file:///android_asset/myasindex.html", url(open(WebBrowserActivity.class, R.id.online_browser)));
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("onetw://127.0.0.1/a"))).setup().get();
         var b = Robolectric.buildActivity(WebBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("http://127.0.0.1/a", url(b));

@@ -9,8 +9,8 @@ import jalnetro.circl.donkx.R;
 import jalnetro.circl.donkx.external.volley.PrefsStore;
 
 /**
- * A plain browser screen: opens the custom url (`web_u`) when `web_custom` is set,
- * else the web home (`webadvhome`).
+ * A plain browser screen: opens the custom url (`web_u`) when `web_custom` is set, and clears
+ * the flag so that it serves only that page; else the web home (`webadvhome`).
  */
 public class WebBrowserActivity extends Activity {
     private WebView webView;
@@ -25,6 +25,7 @@ public class WebBrowserActivity extends Activity {
         String url;
         if (PrefsStore.readBoolean(this, "web_custom", false)) {
             url = PrefsStore.readString(this, "web_u", "");
+            PrefsStore.saveBoolean(this, "web_custom", false);
         } else {
             url = PrefsStore.readString(this, "webadvhome", "file:///android_asset/myasindex.html");
         }
