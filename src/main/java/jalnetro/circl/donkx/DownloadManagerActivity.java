@@ -182,7 +182,9 @@ public class DownloadManagerActivity extends Activity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 							final int position, long arg3) {
-						
+						// The task itself is kept: a download that finishes while the dialog is
+						// open leaves this list and shifts the positions.
+						final DownloadTask task = downloadingTasks.get(position);
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
 						builder.setItems(
@@ -197,20 +199,17 @@ public class DownloadManagerActivity extends Activity {
 											Toast.makeText(context,
 													R.string.ddmmcdeleted_task_ok,
 													Toast.LENGTH_LONG).show();
-											TaskStore.getInstance(context).deleteTask(
-													downloadingTasks.get(position));
-											downloadingTasks.remove(position);
-											downloadingAdapter.notifyDataSetChanged();
+											TaskStore.getInstance(context).deleteTask(task);
+											downloadingAdapter.remove(task);
+											downloadedAdapter.remove(task);
 										} else if (which == 1) {
 											Toast.makeText(context,
 													R.string.ddmmcdeleted_task_file_ok,
 													Toast.LENGTH_LONG).show();
-											TaskStore.getInstance(context).deleteTask(
-													downloadingTasks.get(position));
-											TaskStore.getInstance(context).deleteTaskFile(
-													downloadingTasks.get(position));
-											downloadingTasks.remove(position);
-											downloadingAdapter.notifyDataSetChanged();
+											TaskStore.getInstance(context).deleteTask(task);
+											TaskStore.getInstance(context).deleteTaskFile(task);
+											downloadingAdapter.remove(task);
+											downloadedAdapter.remove(task);
 										}
 									}
 								});

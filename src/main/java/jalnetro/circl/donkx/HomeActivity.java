@@ -629,7 +629,8 @@ public class HomeActivity extends AppCompatActivity
                 showToast(baseObject.getString("uptitle"));
             }
             String color=baseObject.getString("backcolor");
-            if(color.startsWith("#")){
+            // Only the forms parseColor takes: #RRGGBB and #AARRGGBB.
+            if(color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
                 recyclerView.setBackgroundColor(Color.parseColor(color));
             }
 
@@ -826,6 +827,7 @@ public class HomeActivity extends AppCompatActivity
            listItem.add(cursor.getString(0));
            labelItem.add(cursor.getString(0)+" ("+cursor.getString(1)+")");
         }
+        cursor.close();
 
         listItem.add("Add New Category( + )");
         labelItem.add("Add New Category( + )");
@@ -889,6 +891,7 @@ public class HomeActivity extends AppCompatActivity
           AlertDialog alert1 =builder.create();
             alert1.show();
         }
+        cursor.close();
     }
     public void showAddCategoryDialog(){
 // Use an EditText view to get user input.
@@ -906,6 +909,7 @@ public class HomeActivity extends AppCompatActivity
                     showToast("Successfully Added Category:, "+result+"!");
                 }
                 catch (SQLiteException sqle){
+                    showToast("Category Not Added (it may exist already):, "+result+"!");
                 }
             }
         });
@@ -958,6 +962,8 @@ public class HomeActivity extends AppCompatActivity
             retryButton.setVisibility(View.VISIBLE);
             showToast("Bookmark Is Empty");
         }
+        cursor.close();
+        bookmarkDb.close();
 
         return videoItems;
     }
@@ -991,6 +997,7 @@ public class HomeActivity extends AppCompatActivity
             item.setOpen("");
             videoItems.add(item);
         }
+        cur.close();
        if(wake){
            ((AppTracker)getApplication()).trackEvent(this,"SubChannles","OfflinePage","Bookmark");
            designMode=2;
@@ -1255,7 +1262,7 @@ public class HomeActivity extends AppCompatActivity
             Bundle data = getIntent().getExtras();
             String onneuriData = getIntent().getDataString();
             if(onneuriData != null) {
-               if(onneuriData.startsWith("onneto://")){
+               if(onneuriData.startsWith("onneto://") && onApiServer(onneuriData)){
                     onneuriData = onneuriData.replace("onneto://","http://");
                    getSupportActionBar().setSubtitle("Open App Link");
                     fetchResults(onneuriData+"&on=link&limit="+requestLimit,true);
@@ -1281,13 +1288,13 @@ public class HomeActivity extends AppCompatActivity
             }
             if (data != null) {
                 try {
-                    if (data.getString("uri").equalsIgnoreCase("http")) {
+                    if (data.getString("uri").equalsIgnoreCase("http") && onApiServer(data.getString("http"))) {
                         String url = data.getString("http");
                          String from = data.getString("user");
                         getSupportActionBar().setSubtitle("Upload By :" + from);
                         fetchResults(url + "&on=getextra&limit=" + requestLimit, true);
 
-                    } else if (data.getString("uri").equalsIgnoreCase("not")) {
+                    } else if (data.getString("uri").equalsIgnoreCase("not") && onApiServer(data.getString("http"))) {
 
                         String url = data.getString("http").replace("onneto://","http://");
                         String title = data.getString("title");
@@ -1308,7 +1315,7 @@ public class HomeActivity extends AppCompatActivity
                         Uri data1 = Uri.parse(url);
                         intent.setData(data1);
                         startActivity(intent);
-                     } else if(data.getString("uri").equalsIgnoreCase("webapp")){
+                     } else if(data.getString("uri").equalsIgnoreCase("webapp") && onApiServer(data.getString("http"))){
                         String web=data.getString("http");
                         loadWebApp(web);
                         ((AppTracker)getApplication()).trackEvent(this,"Notification Firebase 2.5","ID:"+data.getInt("id"),"type:WEBAPP,url:"+web);
@@ -1319,6 +1326,10 @@ public class HomeActivity extends AppCompatActivity
              }
         }
         catch (Exception e){}
+    }
+    /** Links and extras from other apps may only point the app at its own API server's host. */
+    private static boolean onApiServer(String url) {
+        return ApiUrls.host.equals(Uri.parse(url).getHost());
     }
     public void scheduleDailyAlarm(){
         Calendar calendar = Calendar.getInstance();
@@ -1492,6 +1503,8 @@ public class HomeActivity extends AppCompatActivity
             JSONArray jsonArray = jsonObject.getJSONArray("extra");
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(jsonObject.getString("package"), jsonObject.getString("class")));
+            // Only a screen that any app may open: the app lends none of its own private ones.
+            if (!getPackageManager().getActivityInfo(intent.getComponent(), 0).exported) throw new ActivityNotFoundException();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject dataObj = jsonArray.getJSONObject(i);
                 intent.putExtra(dataObj.getString("name"), dataObj.getString("action"));
@@ -1671,8 +1684,8 @@ public class HomeActivity extends AppCompatActivity
                 }
             };
             thread.start();
+            DownloadUtils.showMessage(R.string.d_start, activity);
         }
-        DownloadUtils.showMessage(R.string.d_start, activity);
     }
 
     /**

@@ -35,6 +35,7 @@ public class DownloadManagerTest extends ServerTestBase {
 	ActivityController<DownloadManagerActivity> c;
 	DownloadManagerActivity dm;
 	ListView ing, ed;
+	Runnable meanwhile = () -> {};
 
 	// a new process: the store singleton would outlive each test, so it is dropped
 
@@ -190,6 +191,7 @@ public class DownloadManagerTest extends ServerTestBase {
 		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 9, 9, 0));
 		assertEquals(before + 2, toast() + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		meanwhile.run();
 		dialog(which);
 	}
 
@@ -208,6 +210,8 @@ public class DownloadManagerTest extends ServerTestBase {
 		assertEquals("Task deleted", toast());
 		delete(ed, 1);
 		assertEquals("Task and file deleted", toast());
+		// each task finishes while its dialog is open
+		meanwhile = () -> dm.new DownloadCallback(dm.downloadingTasks.get(0)).onFinished("");
 		delete(ing, 1);
 		delete(ing, 0);
 		assertEquals("[][]", rows(ing) + "" + rows(ed));

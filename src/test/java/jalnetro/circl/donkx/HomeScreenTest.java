@@ -259,7 +259,7 @@ public class HomeScreenTest extends ServerTestBase {
 		ViewGroup main = home.findViewById(R.id.content_main);
 		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdView);
 		assertEquals("true 3 7 http://x/back", p.getBoolean("moads", false) + " " + p.getInt("show", 0) + " " + p.getInt("close", 0) + " " + web());
-		link(f.put("rid", "R2").put("webads", false).toString());
+		link(f.put("rid", "R2").put("webads", false).put("backcolor", "#abc").toString());
 		assertEquals("R1 3 2 false", p.getString("rid", "") + " " + p.getInt("m_c", 0) + " " + p.getInt(today, 0) + " " + p.getBoolean("moads", true));
 	}
 
@@ -276,6 +276,8 @@ public class HomeScreenTest extends ServerTestBase {
 		shadowOf(app).checkActivities(true);
 		link("intent://{package:'jalnetro.circl.donkx',class:'x.Nope',extra:[]}");
 		assertTrue(toast().startsWith("App is NOt Exist"));
+		link("intent://{package:'jalnetro.circl.donkx',class:'jalnetro.circl.donkx.support.MAN',extra:[]}");
+		assertNull(next());
 		shadowOf(app).checkActivities(false);
 		link("actv://market://details?id=x");
 		viewed("market://details?id=x");
@@ -323,6 +325,8 @@ public class HomeScreenTest extends ServerTestBase {
 		start("onneto://" + ApiUrls.server + "/search.php?q=soup");
 		see("Quick Tomato Soup");
 		assertTrue(bar().endsWith("Open App Link"));
+		start("onneto://localhost:" + ApiUrls.port + "/search.php?q=soup");
+		assertNull(home.lastUrl);
 		start("onetu://x/u");
 		viewed(x + "u");
 		start("onnepl://" + ApiUrls.server + "/files/v-river.mp4");
@@ -347,7 +351,9 @@ public class HomeScreenTest extends ServerTestBase {
 		start(extras("uri", "url", "http", x + "n"));
 		viewed(x + "n");
 		start(extras("uri", "webapp", "http", x + "wa"));
-		assertEquals("Donkx- WebApp Version | HOME WEBAPP http://x/wa", bar() + " " + web());
+		assertNull(web());
+		start(extras("uri", "webapp", "http", ApiUrls.baseUrl + "/wa"));
+		assertEquals("Donkx- WebApp Version | HOME WEBAPP " + ApiUrls.baseUrl + "/wa", bar() + " " + web());
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class PLAYER extends AppCompatActivity {
                 float vg_height = ScreenUtils.dpToPx(this, 200);
                 videoPlayer.getLayoutParams().height = (int)vg_height;
                 videoPlayer.getLayoutParams().width = (int)vg_width;
-                videoWidth = (int) vg_height;
+                videoWidth = (int) vg_width;
             }
         }
     }
@@ -101,9 +101,9 @@ public class PLAYER extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         Bundle extras = getIntent().getExtras();
 
-        // When extras exist, they take priority over the data URI. When there is neither, the
-        // screen is closed straight away.
-        if (extras != null){
+        // A videourl extra takes priority over the data URI. When there is neither, the screen is
+        // closed straight away.
+        if (extras != null && extras.getString("videourl") != null){
             String videoUrl = extras.getString("videourl");
             if ("false".equals(extras.getString("offline"))) playLocalUrl(videoUrl);
             else playEncodedPlaylist(videoUrl);
@@ -220,8 +220,8 @@ public class PLAYER extends AppCompatActivity {
             videoPlayer.loadMultipleVideo(videoGroupList, 0, 0, 0);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             videoPlayer.setPageType(MediaController.ScreenMode.EXPAND);
-        } catch (JSONException e) {
-            // Only JSON errors are caught here. They close the screen.
+        } catch (JSONException | IllegalArgumentException e) {
+            // JSON and Base64 errors are caught here. They close the screen.
             onBackPressed();
             e.printStackTrace();
         }

@@ -48,7 +48,8 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
     public static String songTitle;
     public static TextView statusView;
     /**
-     * Static, so the player is shared outside this service. The close button resets it to null.
+     * Static, so the player is shared outside this service. The close button releases it and
+     * resets it to null.
      */
     public static MediaPlayer mediaPlayer = null;
     // declaring objects of Layout
@@ -113,9 +114,10 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         closebt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 if (mediaPlayer != null) {
-                    // Stops playback and clears the shared reference before stopSelf, which leads
-                    // to onDestroy removing the overlay.
+                    // Stops playback, releases the player and clears the shared reference before
+                    // stopSelf, which leads to onDestroy removing the overlay.
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 stopSelf();
@@ -194,6 +196,8 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A poll queued before the close button cleared the player has nothing to show.
+                if (mediaPlayer == null) return;
                 int mediaPos = mediaPlayer.getCurrentPosition();
                 duration = mediaPlayer.getDuration();
                 total.setText(""+formatTime(duration));
@@ -241,6 +245,10 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         }
         catch (IOException e) {
             e.printStackTrace();
+            Context context0 = getApplicationContext();
+            Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
+            toast0.show();
+            return;
         }
         mediaPlayer.prepareAsync();
         // Polls once per second, starting at once.
@@ -349,5 +357,11 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         // The overlay belongs to the window manager, not to an activity, so it stays on screen
         // unless it is removed here.
         if(overlayView != null) windowManager.removeView(overlayView);
+        // The progress poll and a player the close button did not release end with the service.
+        timer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

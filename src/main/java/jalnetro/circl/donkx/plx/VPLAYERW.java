@@ -197,8 +197,8 @@ public class VPLAYERW extends Service {
 
     public void playPlaylist(String playlistEncoded) {
         try {
-            // The buttons are hidden before parsing. If parsing fails, the service stops and
-            // onDestroy removes the whole window.
+            // The buttons are hidden before parsing. If parsing fails (no playlist, not Base64 or
+            // not JSON), the service stops and onDestroy removes the whole window.
             playButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class VPLAYERW extends Service {
                 list.add(videoGroup);
             }
             videoPlayer.loadMultipleVideo(list, 0, 0, 0);
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException | NullPointerException je) {
             VPLAYERW.this.stopSelf();
         }
     }

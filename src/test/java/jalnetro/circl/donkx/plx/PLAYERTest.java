@@ -69,6 +69,7 @@ public class PLAYERTest extends ServerTestBase {
 			assertEquals(G[i] + "MP4,|v-sunrise.mp41|menu_revert80", state(player(shadowOf(d).getNextStartedActivity()).get()));
 		}
 		assertTrue(player(list("<html>")).get().isFinishing());
+		assertTrue(player(new Intent().putExtra("videourl", "A")).get().isFinishing());
 	}
 
 	@Test
@@ -83,6 +84,8 @@ public class PLAYERTest extends ServerTestBase {
 			assertEquals("0|clip.mp4,trip.mp4,|2.0 kB,|trip.mp41|menu_revert80", state(p));
 		}
 		assertTrue(player(new Intent()).get().isFinishing());
+		var e = player(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///e.mp4")).putExtra("k", 1)).get();
+		assertEquals("file:///e.mp4", shadowOf((VideoView) e.findViewById(R.id.palpr_video)).getVideoURIString());
 	}
 
 	@Test
@@ -137,9 +140,11 @@ public class PLAYERTest extends ServerTestBase {
 			waitFor(() -> !r.isAttachedToWindow());
 			d.finish();
 		}
-		VPLAYERW.playlistData = "e30=";
-		VPLAYERW s = Robolectric.buildService(VPLAYERW.class).create().get();
-		s.rootView.findViewById(R.id.play_btn).performClick();
-		assertTrue(shadowOf(s).isStoppedBySelf());
+		for (String bad : new String[] {"e30=", null, "A"}) {
+			VPLAYERW.playlistData = bad;
+			VPLAYERW s = Robolectric.buildService(VPLAYERW.class).create().get();
+			s.rootView.findViewById(R.id.play_btn).performClick();
+			assertTrue(shadowOf(s).isStoppedBySelf());
+		}
 	}
 }

@@ -34,6 +34,10 @@ public class BookmarkDb {
         return db.insert(TABLE, null, values);
     }
 
+    public void close() {
+        db.close();
+    }
+
     public Cursor getAll() {
         return db.query(TABLE, null, null, null, null, null, "_id");
     }

@@ -109,9 +109,10 @@ public class MusicDetailActivity extends Activity{
 		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only one stream plays at a time. A running PLAYERW is stopped and its static
-				// player cleared before the new start.
+				// player released and cleared before the new start.
 				if(isServiceRunning(PLAYERW.class)) {
 					PLAYERW.mediaPlayer.stop();
+					PLAYERW.mediaPlayer.release();
 					PLAYERW.mediaPlayer=null;
 					Intent ii= new Intent(MusicDetailActivity.this, PLAYERW.class);
 					stopService(ii); 
@@ -258,6 +259,12 @@ public class MusicDetailActivity extends Activity{
 				   Toast.makeText(MusicDetailActivity.this, "Bookmark Added Category:"+category, Toast.LENGTH_SHORT).show();
 			    	}
 			});
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			   public void onDismiss(DialogInterface dialog) {
+				   c.close();
+				   bookmarkDb.close();
+			   }
+			});
 			AlertDialog alert = builder.create();
 			alert.show();	
 		}else {
@@ -339,9 +346,9 @@ public class MusicDetailActivity extends Activity{
         					if(jsonObject.getString("native").equals("true"))showNativeAd();
         					if(jsonObject.getString("banner").equals("true"))showBannerAd();
     						String colo=jsonObject.getString("backcolor");
-    						// Only values starting with "#" are passed to Color.parseColor. That
-    						// accepts #RRGGBB or #AARRGGBB and throws on other text after "#".
-    						if(colo.startsWith("#")){
+    						// Only the forms Color.parseColor accepts, #RRGGBB and #AARRGGBB, are
+    						// passed to it; it throws on other text after "#".
+    						if(colo.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
     						contentLayout.setBackgroundColor(Color.parseColor(colo));	
     						}
         					share=jsonObject.getString("share");

@@ -50,7 +50,8 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                youTubePlayer.a(true);
+                // There is no player before initialization succeeds.
+                if (youTubePlayer != null) youTubePlayer.a(true);
             }
         });
     }

@@ -121,7 +121,7 @@ public class MusicDetailActivityTest extends ServerTestBase {
 		info.service = new ComponentName(a, PLAYERW.class);
 		shadowOf(a.getSystemService(ActivityManager.class)).setServices(List.of(info));
 		a.playButton.performClick();
-		assertEquals("STOPPED null", shadowOf(old).getState() + " " + PLAYERW.mediaPlayer);
+		assertEquals("END null", shadowOf(old).getState() + " " + PLAYERW.mediaPlayer);
 		var app = shadowOf(a.getApplication());
 		assertEquals(info.service + " Night Drive " + mp3, app.getNextStoppedService().getComponent() + " " + PLAYERW.songTitle + " " + PLAYERW.streamUrl);
 		assertEquals(info.service, app.getNextStartedService().getComponent());
@@ -178,13 +178,21 @@ public class MusicDetailActivityTest extends ServerTestBase {
 			shadowOf(mp).invokeErrorListener(1, 0);
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Music Play This Songs Error"));
 			v.findViewById(R.id.closebt).performClick();
-			assertTrue(PLAYERW.mediaPlayer == null && !mp.isPlaying() && shadowOf(p).isStoppedBySelf());
+			assertTrue(PLAYERW.mediaPlayer == null && shadowOf(mp).getState() == ShadowMediaPlayer.State.END && shadowOf(p).isStoppedBySelf());
 			assertEquals("Player is Close Long Press By You", ShadowToast.getTextOfLatestToast());
 			p.onDestroy();
+			assertThrows(IllegalStateException.class, () -> ((Timer) VideoDetailActivityTest.get(p, "timer")).schedule(null, 0));
 			main.idle();
 			assertFalse(v.isAttachedToWindow());
 		}
-		play("Morning Guitar");
+		var q = play("Morning Guitar");
+		assertEquals("not set the music correctly!", ShadowToast.getTextOfLatestToast());
+		var m = PLAYERW.mediaPlayer;
+		q.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(m).getState());
+		ShadowToast.reset();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(mp3), new java.io.IOException());
+		play("Night Drive");
 		assertEquals("not set the music correctly!", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -97,7 +97,7 @@ public class VideoDetailActivityTest extends ServerTestBase {
 		youTube(1);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		YouTubePlayerView.result = YouTubeInitializationResult.NETWORK_ERROR;
-		youTube(9);
+		youTube(9).findViewById(R.id.btnviewfullscreen).performClick();
 		assertEquals("onInitialization Failure(): (Check Network Setting And Try Again)NETWORK_ERROR", ShadowToast.getTextOfLatestToast());
 	}
 }
