@@ -159,9 +159,13 @@ public class PLAYER extends AppCompatActivity {
                 VideoGroup videoGroupx = new VideoGroup();
                 videoGroupx.setTitle(vide.getName());
                 // Each scanned file becomes its own group, with the formatted file size as its
-                // section name. A size string that does not parse as a long ends in the catch
-                // below.
-                String size = Formatter.formatShortFileSize(this, Long.parseLong(vide.getSize()));
+                // section name.
+                String size = vide.getSize();
+                try {
+                    size = Formatter.formatShortFileSize(this, Long.parseLong(size));
+                } catch (NumberFormatException e) {
+                    // A size string that does not parse as a long is shown as it is.
+                }
                 VideoUrl sectionx = new VideoUrl();
                 videoUrlListx = new ArrayList<VideoUrl>();
                 sectionx.setOnline(false);
