@@ -1,5 +1,5 @@
 // Stand-in for the YouTube Android Player API initialization result: the outcome of
-// YouTubePlayerView.initialize, with a() = user-recoverable and an error dialog naming the reason.
+// YouTubePlayerView.initialize, whether it is user-recoverable and an error dialog naming the reason.
 package com.google.android.youtube.player;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public enum YouTubeInitializationResult {
     }
 
     /** Whether the user can mend it (through the error dialog). */
-    public boolean a() {
+    public boolean isUserRecoverableError() {
         return recoverable;
     }
 

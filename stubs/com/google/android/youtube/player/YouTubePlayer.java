@@ -1,14 +1,12 @@
-// Stand-in for the YouTube Android Player API player interface, with its members under the names
-// TPLAYR calls (a(boolean) fullscreen, a(String) load a video, the listeners' a()/b()/c()/d()).
+// Stand-in for the YouTube Android Player API player interface, with the members TPLAYR calls.
 package com.google.android.youtube.player;
 
 /** A YouTube player handed out by YouTubePlayerView.initialize. */
 public interface YouTubePlayer {
-    /** Sets fullscreen. */
-    void a(boolean fullscreen);
+    void setFullscreen(boolean fullscreen);
 
     /** Loads and plays a video. */
-    void a(String videoId);
+    void loadVideo(String videoId);
 
     void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 
@@ -27,17 +25,13 @@ public interface YouTubePlayer {
     }
 
     interface PlayerStateChangeListener {
-        /** Loading. */
-        void a();
+        void onLoading();
 
-        /** Ad started. */
-        void b();
+        void onAdStarted();
 
-        /** Video started. */
-        void c();
+        void onVideoStarted();
 
-        /** Video ended. */
-        void d();
+        void onVideoEnded();
 
         void onLoaded(String videoId);
 
@@ -45,14 +39,11 @@ public interface YouTubePlayer {
     }
 
     interface PlaybackEventListener {
-        /** Playing. */
-        void a();
+        void onPlaying();
 
-        /** Paused. */
-        void b();
+        void onPaused();
 
-        /** Stopped. */
-        void c();
+        void onStopped();
 
         void onBuffering(boolean isBuffering);
 

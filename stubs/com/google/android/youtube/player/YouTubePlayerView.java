@@ -41,19 +41,19 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         private PlayerStyle style = PlayerStyle.DEFAULT;
         private boolean fullscreen;
 
-        public void a(boolean fullscreen) {
+        public void setFullscreen(boolean fullscreen) {
             this.fullscreen = fullscreen;
         }
 
-        public void a(final String videoId) {
+        public void loadVideo(final String videoId) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     if (stateListener != null) {
-                        stateListener.a();
+                        stateListener.onLoading();
                         stateListener.onLoaded(videoId);
-                        stateListener.c();
+                        stateListener.onVideoStarted();
                     }
-                    if (playbackListener != null) playbackListener.a();
+                    if (playbackListener != null) playbackListener.onPlaying();
                 }
             });
         }

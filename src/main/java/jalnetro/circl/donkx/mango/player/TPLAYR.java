@@ -39,7 +39,7 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         playerView = (YouTubePlayerView) findViewById(R.id.youtubeplayerview);
         // The listeners created below are handed to the player in onInitializationSuccess, so they
         // must exist before that callback runs.
-        playerView.initialize(VideoIdConstants.DEVELOPER_KEY, (YouTubePlayer.OnInitializedListener) this);
+        playerView.initialize(VideoIdConstants.DEVELOPER_KEY, this);
 
         logView = (TextView) findViewById(R.id.videolog);
         stateListener = new PlayerStateListener();
@@ -51,16 +51,16 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
             @Override
             public void onClick(View v) {
                 // There is no player before initialization succeeds.
-                if (youTubePlayer != null) youTubePlayer.a(true);
+                if (youTubePlayer != null) youTubePlayer.setFullscreen(true);
             }
         });
     }
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
-        // When the result's a() check is true, the library's error dialog is shown with request
+        // When the error is user-recoverable, the library's error dialog is shown with request
         // code 1. Otherwise a long toast carries the reason's text.
-        if (errorReason.a()) {
+        if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, 1).show();
         } else {
             String errorMessage = String.format("onInitialization Failure(): (Check Network Setting And Try Again)%s", errorReason.toString());
@@ -79,9 +79,9 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         // A restored player keeps what it had. Only a fresh one is given the intent's "video"
         // extra.
         if (!wasRestored) {
-            player.a(getIntent().getStringExtra("video"));
+            player.loadVideo(getIntent().getStringExtra("video"));
         }
-        youTubePlayer.a(true);
+        youTubePlayer.setFullscreen(true);
     }
 
     /**
@@ -97,7 +97,7 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         }
 //        state listener
         @Override
-        public void b() {
+        public void onAdStarted() {
             appendStateLog("onAdStarted()");
         }
 
@@ -112,17 +112,17 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         }
 
         @Override
-        public void a() {
+        public void onLoading() {
             appendStateLog("onLoading()");
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
             appendStateLog("onVideoEnded()");
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
             appendStateLog("onVideoStarted()");
         }
     }
@@ -144,12 +144,12 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
             appendLog("onPaused()");
         }
 
         @Override
-        public void a() {
+        public void onPlaying() {
             appendLog("onPlaying()");
         }
 
@@ -159,7 +159,7 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
         }
 
         @Override
-        public void c() {
+        public void onStopped() {
             appendLog("onStopped()");
         }
     }

@@ -84,9 +84,9 @@ public class VideoDetailActivityTest extends ServerTestBase {
 			String set = ShadowToast.getTextOfLatestToast() + get(p, "style") + get(p, "fullscreen");
 			var s = (PlayerStateChangeListener) get(p, "stateListener");
 			var e = (PlaybackEventListener) get(p, "playbackListener");
-			s.b(); s.onError(ErrorReason.NOT_PLAYABLE); s.d();
-			e.onBuffering(true); e.b(); e.onSeekTo(5); e.c();
-			((YouTubePlayer) p).a(false);
+			s.onAdStarted(); s.onError(ErrorReason.NOT_PLAYABLE); s.onVideoEnded();
+			e.onBuffering(true); e.onPaused(); e.onSeekTo(5); e.onStopped();
+			((YouTubePlayer) p).setFullscreen(false);
 			t.findViewById(R.id.btnviewfullscreen).performClick();
 			assertEquals("onInitialization Success()MINIMALtruetrue", set + get(p, "fullscreen"));
 			assertEquals("SonLoading();SonLoaded(): " + (i == 1 ? "v-sunrise" : "p-calm") + ";SonVideoStarted();PonPlaying();SonAdStarted();"
