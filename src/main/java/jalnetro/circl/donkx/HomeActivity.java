@@ -119,7 +119,7 @@ import jalnetro.circl.donkx.support.MAN;
 import jalnetro.circl.donkx.wwebadv.AdvancedWebView;
 
 public class HomeActivity extends AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener, AdvancedWebView.a {
+        implements NavigationView.OnNavigationItemSelectedListener, AdvancedWebView.Listener {
     public static Activity activity;
     public static Context appContext;
     private Context context;
@@ -290,7 +290,7 @@ public class HomeActivity extends AppCompatActivity
     public void setupWebView() {
         webReady=true;
         progressDialog=new ProgressDialog(this);
-        webView.a(this,this);
+        webView.setListener(this,this);
         webView.setGeolocationEnabled(false);
         webView.setMixedContentAllowed(true);
         webView.setCookiesEnabled(true);
@@ -310,10 +310,10 @@ public class HomeActivity extends AppCompatActivity
                 getSupportActionBar().setSubtitle(Html.fromHtml("<font color='#00FF00'>"+title+" </font>"));
             }
         });
-        webView.a("X-Requested-With","");
-        webView.a("apx",apx);
-        webView.a("simple",appQueryParams);
-        webView.a("appid","jalnetro.circl.donkx");
+        webView.addHttpHeader("X-Requested-With","");
+        webView.addHttpHeader("apx",apx);
+        webView.addHttpHeader("simple",appQueryParams);
+        webView.addHttpHeader("appid","jalnetro.circl.donkx");
 
     }
       
@@ -325,7 +325,7 @@ public class HomeActivity extends AppCompatActivity
             drawer.closeDrawer(GravityCompat.START);
         } else {
             if(webContainer.isShown()){
-                  webView.c();
+                  webView.onBackPressed();
             }
             else{
                 super.onBackPressed();
@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(webContainer.isShown()){
-            webView.a(requestCode, resultCode, intent);
+            webView.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -1548,21 +1548,21 @@ public class HomeActivity extends AppCompatActivity
     * */
 
     @Override
-    public void a(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
     @Override
-    public void h(String url) {
+    public void onPageFinished(String url) {
         progressDialog.dismiss();
     }
 
     @Override
-    public void i(String url) {
+    public void onExternalPageRequest(String url) {
           showSearchResults(url);
     }
 
     @Override
-    public void a(int progress) {
+    public void onProgressChanged(int progress) {
         if(webContainer.isShown()){
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("Progress Request");
@@ -1574,7 +1574,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setMessage(description)
                 .setPositiveButton(R.string.ok, null)
@@ -1587,7 +1587,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(String url, String suggestedFileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String suggestedFileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
         //inspect the filename in the URL
         final String filename = url.substring(url.lastIndexOf('/') + 1).split("\\?")[0].split("#")[0].split("&")[0];

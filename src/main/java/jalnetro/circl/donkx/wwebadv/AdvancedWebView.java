@@ -30,24 +30,20 @@ public class AdvancedWebView extends WebView {
     public static final int FILE_CHOOSER_REQUEST = 51426;
 
     /** Receives the view's events. */
-    public interface a {
-        /** Page started. */
-        void a(String url, Bitmap favicon);
-        /** Page finished. */
-        void h(String url);
+    public interface Listener {
+        void onPageStarted(String url, Bitmap favicon);
+        void onPageFinished(String url);
         /** Loading progress, 0 to 100. */
-        void a(int progress);
-        /** Page load error. */
-        void a(int errorCode, String description, String failingUrl);
-        /** Download requested. */
-        void a(String url, String suggestedFileName, String mimeType, long contentLength, String contentDisposition, String userAgent);
+        void onProgressChanged(int progress);
+        void onPageError(int errorCode, String description, String failingUrl);
+        void onDownloadRequested(String url, String suggestedFileName, String mimeType, long contentLength, String contentDisposition, String userAgent);
         /** A link to another host (not loaded). */
-        void i(String url);
+        void onExternalPageRequest(String url);
     }
 
     private final Map<String, String> headers = new HashMap<String, String>();
     private Activity activity;
-    private a listener;
+    private Listener listener;
     private WebViewClient viewClient = new WebViewClient();
     private WebChromeClient chromeClient = new WebChromeClient();
     private ValueCallback<Uri[]> fileCallback;
@@ -67,19 +63,19 @@ public class AdvancedWebView extends WebView {
         super.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (listener != null) listener.a(url, favicon);
+                if (listener != null) listener.onPageStarted(url, favicon);
                 viewClient.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (listener != null) listener.h(url);
+                if (listener != null) listener.onPageFinished(url);
                 viewClient.onPageFinished(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (listener != null) listener.a(errorCode, description, failingUrl);
+                if (listener != null) listener.onPageError(errorCode, description, failingUrl);
                 viewClient.onReceivedError(view, errorCode, description, failingUrl);
             }
 
@@ -88,7 +84,7 @@ public class AdvancedWebView extends WebView {
                 String current = view.getUrl();
                 String host = current == null ? null : Uri.parse(current).getHost();
                 if (!TextUtils.equals(host, Uri.parse(url).getHost())) {
-                    if (listener != null) listener.i(url);
+                    if (listener != null) listener.onExternalPageRequest(url);
                     return true;
                 }
                 return viewClient.shouldOverrideUrlLoading(view, url);
@@ -97,7 +93,7 @@ public class AdvancedWebView extends WebView {
         super.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (listener != null) listener.a(newProgress);
+                if (listener != null) listener.onProgressChanged(newProgress);
                 chromeClient.onProgressChanged(view, newProgress);
             }
 
@@ -124,7 +120,7 @@ public class AdvancedWebView extends WebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 if (listener != null) {
-                    listener.a(url, URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType,
+                    listener.onDownloadRequested(url, URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType,
                             contentLength, contentDisposition, userAgent);
                 }
             }
@@ -132,7 +128,7 @@ public class AdvancedWebView extends WebView {
     }
 
     /** Sets the listener; the activity starts file choosers. */
-    public void a(Activity activity, a listener) {
+    public void setListener(Activity activity, Listener listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -167,7 +163,7 @@ public class AdvancedWebView extends WebView {
     }
 
     /** Adds a header sent with every {@link #loadUrl(String)}. */
-    public void a(String name, String value) {
+    public void addHttpHeader(String name, String value) {
         headers.put(name, value);
     }
 
@@ -177,12 +173,12 @@ public class AdvancedWebView extends WebView {
     }
 
     /** Goes back in history when it can. */
-    public void c() {
+    public void onBackPressed() {
         if (canGoBack()) goBack();
     }
 
     /** Hands a file chooser result to the page. */
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILE_CHOOSER_REQUEST && fileCallback != null) {
             // Read here: FileChooserParams.parseResult needs the WebView provider, which the host may lack.
             Uri data = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
