@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity
                 searchView.setIconified(true);
                 searchView.clearFocus();
                 searchView.onActionViewCollapsed();
-               if (Build.VERSION.SDK_INT >= 14) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // for 14 api and above
                     searchItem.collapseActionView();
                 }
@@ -568,7 +568,7 @@ public class HomeActivity extends AppCompatActivity
             getSupportActionBar().hide();
         }
         if(PrefsStore.readBoolean(this,"full_bsb",false)){
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -1423,7 +1423,7 @@ public class HomeActivity extends AppCompatActivity
     }
     private void showMinimizedNotification(Context context){
         try {
-            if(Build.VERSION.SDK_INT>=11) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 NotificationManager notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification.Builder builder=new Notification.Builder(context);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent( context,HomeActivity.class), 0);

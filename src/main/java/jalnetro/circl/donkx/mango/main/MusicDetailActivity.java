@@ -330,14 +330,12 @@ public class MusicDetailActivity extends Activity{
          					dislikeView.setText(jsonObject.getString("dlike"));
          					downloadUrl=jsonObject.getString("url");
          					playUrl=jsonObject.getString("play");
-            				// Flag 2 is Base64.NO_WRAP, the same flag used when encoding for
-            				// sharing.
-            				byte[] desc = Base64.decode(jsonObject.getString("des"), 2);
+            				byte[] desc = Base64.decode(jsonObject.getString("des"), Base64.NO_WRAP);
             				String str = new String(desc);
         					descView.setText(Html.fromHtml(str));
         					descView.setLinksClickable(true);
         					descView.setMovementMethod(LinkMovementMethod.getInstance());
-        					byte[] des2 = Base64.decode(jsonObject.getString("des2"), 2);
+        					byte[] des2 = Base64.decode(jsonObject.getString("des2"), Base64.NO_WRAP);
         					String str2 = new String(des2);
         					desc2View.setText(Html.fromHtml(str2)); 
         					desc2View.setLinksClickable(true);
