@@ -279,8 +279,7 @@ public class HomeActivity extends AppCompatActivity
         builder.setItems(tArr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String oURL=uArr[i].toString();
-                webView.loadUrl(oURL);
+                webView.loadUrl(uArr[i]);
                 showToast("Wait...Loading..");
             }
         });
@@ -607,7 +606,7 @@ public class HomeActivity extends AppCompatActivity
                     String key =(String)keys.next();
                     String prefValue=prefObj.getString(key);
                     if(key.startsWith("@")){
-                        boolean value=prefValue.equals("true")?true:false;
+                        boolean value=prefValue.equals("true");
                         PrefsStore.saveBoolean(this,key.replace("@",""),value);
                     }else{
                        PrefsStore.saveString(this,key,prefValue);
@@ -714,7 +713,7 @@ public class HomeActivity extends AppCompatActivity
     public void fetchResults(String url, final boolean noError) {
         final String finalUrl=url+appQueryParams+"&count="+openCount+"&dc="+PrefsStore.readInt(this,dateKey,0)+"&rid="+rid+"&apx="+apx;
         lastUrl=finalUrl;
-        final ProgressDialog pd = ProgressDialog.show(this, "", (noError== true)?  "Loading..." : "Loading...Wait");
+        final ProgressDialog pd = ProgressDialog.show(this, "", noError?  "Loading..." : "Loading...Wait");
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -839,7 +838,7 @@ public class HomeActivity extends AppCompatActivity
         builder.setItems(labelArr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String uquery = listArr[i].toString();
+                String uquery = listArr[i];
                 if(uquery.equals("Add New Category( + )")){
                     showAddCategoryDialog();
                 }
@@ -877,12 +876,12 @@ public class HomeActivity extends AppCompatActivity
             builder.setItems(labelArr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    String label = labelArr[i].toString();
+                    String label = labelArr[i];
                     if (label.equals("** Clear History")) {
                         database.execSQL("DELETE FROM HISTORY");
                         showToast("Success Fully Delete Histroy");
                     } else {
-                        String uquery = qArr[i].toString();
+                        String uquery = qArr[i];
                         parseSearchResponse(uquery,false);
                     }
                 }
@@ -1312,8 +1311,7 @@ public class HomeActivity extends AppCompatActivity
                         String url = data.getString("http");
                         ((AppTracker)getApplication()).trackEvent(this,"Notification Firebase 2.5","ID:"+data.getInt("id"),"type:ActionView,url:"+url);
                         Intent intent=new Intent(Intent.ACTION_VIEW);
-                        Uri data1 = Uri.parse(url);
-                        intent.setData(data1);
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                      } else if(data.getString("uri").equalsIgnoreCase("webapp") && onApiServer(data.getString("http"))){
                         String web=data.getString("http");

@@ -91,7 +91,7 @@ public class PLAYER extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.palprlactivity_main);
         videoPlayer = (SuperVideoPlayer)findViewById(R.id.video_player_item_1);
-        playButton = (View)findViewById(R.id.play_btn);
+        playButton = findViewById(R.id.play_btn);
         instance = this;
         videoPlayer.setVideoPlayCallback(playerCallback);
 
@@ -125,10 +125,9 @@ public class PLAYER extends AppCompatActivity {
             ArrayList<VideoGroup> videoGroupList = new ArrayList<VideoGroup>();
 
             // display file opened
-            String path = localurl;
             // Keeps the last path segment and cuts it at the first '?', '#' or '&'. For example
             // ".../clip.mp4?t=1#x" becomes "clip.mp4".
-            String filename = path.substring(path.lastIndexOf('/') + 1);
+            String filename = localurl.substring(localurl.lastIndexOf('/') + 1);
             filename = filename.split("\\?")[0].split("#")[0].split("&")[0];
 
             VideoGroup videoGroup = new VideoGroup();

@@ -121,9 +121,7 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
                     mediaPlayer = null;
                 }
                 stopSelf();
-                Context context = getApplicationContext();
-                Toast toast = Toast.makeText(context, "Player is Close Long Press By You", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Player is Close Long Press By You", Toast.LENGTH_LONG).show();
             }
         });
         //for moving the widget on touch and slide
@@ -200,10 +198,10 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
                 if (mediaPlayer == null) return;
                 int mediaPos = mediaPlayer.getCurrentPosition();
                 duration = mediaPlayer.getDuration();
-                total.setText(""+formatTime(duration));
-                start.setText(""+formatTime(mediaPos));
+                total.setText(formatTime(duration));
+                start.setText(formatTime(mediaPos));
                 if (duration > 0) {
-                    int pos = percentOf((long)mediaPos,(long)duration);
+                    int pos = percentOf(mediaPos,duration);
                     progressBar.setProgress(pos);
                 }
             }
@@ -227,27 +225,19 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         try{
             mediaPlayer.setDataSource(context, uri,headers);
         } catch (IllegalArgumentException e) {
-            Context context0 = getApplicationContext();
-            Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
-            toast0.show();
+            Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
             return;
         } catch (SecurityException e) {
-            Context context0 = getApplicationContext();
-            Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
-            toast0.show();
+            Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
             return;
         }
         catch (IllegalStateException e) {
-            Context context0 = getApplicationContext();
-            Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
-            toast0.show();
+            Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
             return;
         }
         catch (IOException e) {
             e.printStackTrace();
-            Context context0 = getApplicationContext();
-            Toast toast0 = Toast.makeText(context0, "not set the music correctly!", Toast.LENGTH_LONG);
-            toast0.show();
+            Toast.makeText(getApplicationContext(), "not set the music correctly!", Toast.LENGTH_LONG).show();
             return;
         }
         mediaPlayer.prepareAsync();
@@ -265,9 +255,7 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Context context = getApplicationContext();
-                Toast toast = Toast.makeText(context, "Music Play This Songs Error -Try Again Later or \nContact Us From Main Menu", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Music Play This Songs Error -Try Again Later or \nContact Us From Main Menu", Toast.LENGTH_LONG).show();
                 return false;
             }
         });

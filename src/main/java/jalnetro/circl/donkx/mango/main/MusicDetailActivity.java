@@ -166,11 +166,10 @@ public class MusicDetailActivity extends Activity{
 			loadDetails();
 		}
 		// The thumbnail from the "url" extra shows until the response supplies img1.
-		AsyncImageLoader image = new AsyncImageLoader(image1View);image.execute(url);
+		new AsyncImageLoader(image1View).execute(url);
 		// The database is opened here, and addBookmark relies on it. That method is reached only
 		// from the menu.
-		DatabaseHelper dbHelper=new DatabaseHelper();
-		database=dbHelper.open(this);
+		database=new DatabaseHelper().open(this);
 	}
 
 	@Override
@@ -298,8 +297,7 @@ public class MusicDetailActivity extends Activity{
     			}
     		}
     	};
-    	VolleyRequest volley = new VolleyRequest(handler);
-    	volley.fetch(open);
+    	new VolleyRequest(handler).fetch(open);
     }
 
 
@@ -358,10 +356,10 @@ public class MusicDetailActivity extends Activity{
     						// skip the text fields. img1 replaces the thumbnail loaded in
     						// onCreate.
     						JSONObject jsonObject2 = new JSONObject(result).getJSONObject("img");
-    						AsyncImageLoader image = new AsyncImageLoader(image1View);image.execute(jsonObject2.getString("img1"));
-    						AsyncImageLoader image2 = new AsyncImageLoader(image2View);image2.execute(jsonObject2.getString("img2"));
-    						AsyncImageLoader image3 = new AsyncImageLoader(image3View);image3.execute(jsonObject2.getString("img3"));
-    						AsyncImageLoader image4 = new AsyncImageLoader(image4View);image4.execute(jsonObject2.getString("img4"));
+    						new AsyncImageLoader(image1View).execute(jsonObject2.getString("img1"));
+    						new AsyncImageLoader(image2View).execute(jsonObject2.getString("img2"));
+    						new AsyncImageLoader(image3View).execute(jsonObject2.getString("img3"));
+    						new AsyncImageLoader(image4View).execute(jsonObject2.getString("img4"));
          				} catch (JSONException e) {
          					e.printStackTrace();
          				}
@@ -384,8 +382,7 @@ public class MusicDetailActivity extends Activity{
          	progressDialog.setCancelable(true);
          	progressDialog.setCanceledOnTouchOutside(false);
 			((AppTracker) getApplication()).trackEvent(this,"Stream", tag,urls);
-         	VolleyRequest volley = new VolleyRequest(handler);
-         	volley.fetch(urls);
+         	new VolleyRequest(handler).fetch(urls);
      }
 
     public void onBackPressed() {

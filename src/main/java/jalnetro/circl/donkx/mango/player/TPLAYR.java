@@ -140,7 +140,7 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
 
         @Override
         public void onBuffering(boolean isBuffering) {
-            appendLog("onBuffering(): " + String.valueOf(isBuffering));
+            appendLog("onBuffering(): " + isBuffering);
         }
 
         @Override
@@ -155,7 +155,7 @@ public class TPLAYR extends YouTubeBaseActivity implements YouTubePlayer.OnIniti
 
         @Override
         public void onSeekTo(int timeMillis) {
-            appendLog("onSeekTo(): " + String.valueOf(timeMillis));
+            appendLog("onSeekTo(): " + timeMillis);
         }
 
         @Override
