@@ -105,19 +105,19 @@ public class PLAYER extends AppCompatActivity {
         // closed straight away.
         if (extras != null && extras.getString("videourl") != null){
             String videoUrl = extras.getString("videourl");
-            if ("false".equals(extras.getString("offline"))) playLocalUrl(videoUrl);
+            if ("false".equals(extras.getString("offline"))) playUrl(videoUrl);
             else playEncodedPlaylist(videoUrl);
         } else {
             String dataString = getIntent().getDataString();
             if(dataString != null){
-                playLocalUrl(dataString);
+                playUrl(dataString);
             } else {
                 onBackPressed();
             }
         }
     }
 
-    public void playLocalUrl(final String localurl){
+    public void playUrl(final String url){
         try{
             playButton.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class PLAYER extends AppCompatActivity {
             // display file opened
             // Keeps the last path segment and cuts it at the first '?', '#' or '&'. For example
             // ".../clip.mp4?t=1#x" becomes "clip.mp4".
-            String filename = localurl.substring(localurl.lastIndexOf('/') + 1);
+            String filename = url.substring(url.lastIndexOf('/') + 1);
             filename = filename.split("\\?")[0].split("#")[0].split("&")[0];
 
             VideoGroup videoGroup = new VideoGroup();
@@ -135,10 +135,10 @@ public class PLAYER extends AppCompatActivity {
             ArrayList<VideoUrl> videoUrlList = new ArrayList<VideoUrl>();
 
             section.setName("Local");
-            section.setUrl(localurl);
+            section.setUrl(url);
             // Anything not starting with "http" is marked offline. http and https URLs keep the
             // VideoUrl default.
-            if(!localurl.startsWith("http")){
+            if(!url.startsWith("http")){
                 section.setOnline(false);
             }
 
@@ -151,28 +151,28 @@ public class PLAYER extends AppCompatActivity {
             videoGroupList.add(videoGroup);
 
             //get files list
-            ArrayList<VideoUrl> videoUrlListx;
+            ArrayList<VideoUrl> fileUrlList;
             ArrayList<VideoFile> videoList = VideoScanner.getVideos(this);
             for(int i=0;i<videoList.size();i++){
-                VideoFile vide = videoList.get(i);
-                VideoGroup videoGroupx = new VideoGroup();
-                videoGroupx.setTitle(vide.getName());
+                VideoFile videoFile = videoList.get(i);
+                VideoGroup fileGroup = new VideoGroup();
+                fileGroup.setTitle(videoFile.getName());
                 // Each scanned file becomes its own group, with the formatted file size as its
                 // section name.
-                String size = vide.getSize();
+                String size = videoFile.getSize();
                 try {
                     size = Formatter.formatShortFileSize(this, Long.parseLong(size));
                 } catch (NumberFormatException e) {
                     // A size string that does not parse as a long is shown as it is.
                 }
-                VideoUrl sectionx = new VideoUrl();
-                videoUrlListx = new ArrayList<VideoUrl>();
-                sectionx.setOnline(false);
-                sectionx.setName(size);
-                sectionx.setUrl(vide.getPath());
-                videoUrlListx.add(sectionx);
-                videoGroupx.setVideoUrls(videoUrlListx);
-                videoGroupList.add(videoGroupx);
+                VideoUrl fileSection = new VideoUrl();
+                fileUrlList = new ArrayList<VideoUrl>();
+                fileSection.setOnline(false);
+                fileSection.setName(size);
+                fileSection.setUrl(videoFile.getPath());
+                fileUrlList.add(fileSection);
+                fileGroup.setVideoUrls(fileUrlList);
+                videoGroupList.add(fileGroup);
             }
 
             videoPlayer.loadMultipleVideo(videoGroupList, 0, 0, 0);

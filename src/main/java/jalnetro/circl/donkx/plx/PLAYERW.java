@@ -108,10 +108,10 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
                 }
             }
         });
-        final ImageButton closebt = (ImageButton)overlayView.findViewById(R.id.closebt);
+        final ImageButton closeButton = (ImageButton)overlayView.findViewById(R.id.closebt);
         statusView.setText("(Loading)"+songTitle+"...wait");
         preparePlayer(this,streamUrl);
-        closebt.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 if (mediaPlayer != null) {
                     // Stops playback, releases the player and clears the shared reference before
@@ -161,7 +161,7 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
 
         }
         final AdView mAdView = (AdView) overlayView.findViewById(R.id.adView);
-        final TextView count = (TextView)overlayView.findViewById(R.id.countdown);
+        final TextView countdownView = (TextView)overlayView.findViewById(R.id.countdown);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // reverse timer 30 seconds
@@ -170,14 +170,14 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
             @Override
             public void onTick(long millisUntilFinished) {
                 // Shows whole seconds left. For example, 29999 ms shows 29.
-                count.setText("Ad Close within :" + (millisUntilFinished / 1000));
+                countdownView.setText("Ad Close within :" + (millisUntilFinished / 1000));
             }
 
             @Override
             public void onFinish() {
                 mAdView.destroy();
                 mAdView.setVisibility(View.GONE);
-                count.setVisibility(View.GONE);
+                countdownView.setVisibility(View.GONE);
             }
         }.start();
     }
@@ -187,8 +187,8 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); // Use music stream
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
-        final TextView start= (TextView)overlayView.findViewById(R.id.startt);
-        final TextView total= (TextView)overlayView.findViewById(R.id.totalt);
+        final TextView startTimeView= (TextView)overlayView.findViewById(R.id.startt);
+        final TextView totalTimeView= (TextView)overlayView.findViewById(R.id.totalt);
         // Created on the thread that runs onCreate, so the timer thread's messages update the
         // views on that thread.
         final Handler handler = new Handler() {
@@ -198,8 +198,8 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
                 if (mediaPlayer == null) return;
                 int mediaPos = mediaPlayer.getCurrentPosition();
                 duration = mediaPlayer.getDuration();
-                total.setText(formatTime(duration));
-                start.setText(formatTime(mediaPos));
+                totalTimeView.setText(formatTime(duration));
+                startTimeView.setText(formatTime(mediaPos));
                 if (duration > 0) {
                     int pos = percentOf(mediaPos,duration);
                     progressBar.setProgress(pos);
@@ -262,7 +262,7 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
     }
 
     @Override
-    public void onCompletion(MediaPlayer _mediaPlayer) {
+    public void onCompletion(MediaPlayer player) {
     }
 
     @Override
@@ -279,8 +279,8 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
             // Progress is read as a percentage of duration, using integer division. For example,
             // 245000 ms at 40 gives 2450 × 40 = 98000 ms. This runs on every touch event, so
             // dragging seeks repeatedly.
-            int playPositionInMillisecconds = (duration / 100) * sb.getProgress();
-            mediaPlayer.seekTo(playPositionInMillisecconds);
+            int playPositionInMilliseconds = (duration / 100) * sb.getProgress();
+            mediaPlayer.seekTo(playPositionInMilliseconds);
         }
         // Returning false lets the SeekBar still handle the touch and move its thumb.
         return false;
@@ -296,8 +296,8 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
         int hours = (int) (millis / 3600000);
         int minutes = (int) (millis % 3600000) / 60000;
         int seconds = (int) (millis % 3600000 % 60000/1000);
-        String seconds_string = seconds < 10 ? "0" + seconds : "" + seconds;
-        return (hours > 0 ? hours + ":" : "") + minutes + ":" + seconds_string;
+        String secondsString = seconds < 10 ? "0" + seconds : "" + seconds;
+        return (hours > 0 ? hours + ":" : "") + minutes + ":" + secondsString;
     }
 
     /**
@@ -306,9 +306,9 @@ public class PLAYERW extends Service implements MediaPlayer.OnBufferingUpdateLis
      */
     public int percentOf(long current, long total) {
         Double percent = 0.0;
-        Integer total_ = (int)(total/1000);
-        Integer current_ = (int)(current/1000);
-        percent = ((current_ + 0.0) / total_) * 100;
+        Integer totalSeconds = (int)(total/1000);
+        Integer currentSeconds = (int)(current/1000);
+        percent = ((currentSeconds + 0.0) / totalSeconds) * 100;
         return percent.intValue();
     }
     /**

@@ -144,14 +144,14 @@ public class VPLAYERW extends Service {
             }
         });
 
-        FrameLayout myLayout = (FrameLayout) rootView.findViewById(R.id.video_close_view);
+        FrameLayout closeView = (FrameLayout) rootView.findViewById(R.id.video_close_view);
         // The sizes and margins here are raw pixels, not dp. Giving ALIGN_PARENT_RIGHT the value 0
         // clears that rule, so only left alignment applies.
         RelativeLayout.LayoutParams closeViewParams = new RelativeLayout.LayoutParams(30, 30);
         closeViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         closeViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
         closeViewParams.setMargins(3, 90, 0, 0);
-        myLayout.setLayoutParams(closeViewParams);
+        closeView.setLayoutParams(closeViewParams);
 
         try {
             // Drag the floating window around with the finger
@@ -208,8 +208,8 @@ public class VPLAYERW extends Service {
             // The playlist arrives as Base64 of JSON shaped as
             // {"result":[{"name":...,"player":[{"name":...,"link":...}]}]}.
             byte[] data = Base64.decode(playlistEncoded.getBytes(), Base64.NO_WRAP);
-            String encodedPlaylist = new String(data);
-            JSONObject object = new JSONObject(encodedPlaylist);
+            String decodedPlaylist = new String(data);
+            JSONObject object = new JSONObject(decodedPlaylist);
             ArrayList<VideoGroup> list = new ArrayList<>();
 
             JSONArray playlistArray = object.getJSONArray("result");
@@ -232,7 +232,7 @@ public class VPLAYERW extends Service {
                 list.add(videoGroup);
             }
             videoPlayer.loadMultipleVideo(list, 0, 0, 0);
-        } catch (JSONException | IllegalArgumentException | NullPointerException je) {
+        } catch (JSONException | IllegalArgumentException | NullPointerException e) {
             VPLAYERW.this.stopSelf();
         }
     }
@@ -252,11 +252,11 @@ public class VPLAYERW extends Service {
 
                 activity.getWindow().getDecorView().invalidate();
 
-                float dpHeight = ScreenUtils.getScreenHeight(this);
-                float dpWidth = ScreenUtils.getScreenWidth(this);
-                videoPlayer.getLayoutParams().height = (int) dpHeight;
-                videoPlayer.getLayoutParams().width = (int) dpWidth;
-                lastSize = (int) dpWidth;
+                float height = ScreenUtils.getScreenHeight(this);
+                float width = ScreenUtils.getScreenWidth(this);
+                videoPlayer.getLayoutParams().height = (int) height;
+                videoPlayer.getLayoutParams().width = (int) width;
+                lastSize = (int) width;
 
             } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
@@ -266,12 +266,12 @@ public class VPLAYERW extends Service {
 
                 // In portrait, the player is 200 dp high at full width, and lastSize holds that
                 // height. Example: at density 2.0 this gives 400 px.
-                float dpHeight = ScreenUtils.dpToPx(this, 200.0F);
-                float dpWidth = ScreenUtils.getScreenWidth(this);
+                float height = ScreenUtils.dpToPx(this, 200.0F);
+                float width = ScreenUtils.getScreenWidth(this);
 
-                videoPlayer.getLayoutParams().height = (int) dpHeight;
-                videoPlayer.getLayoutParams().width = (int) dpWidth;
-                lastSize = (int) dpHeight;
+                videoPlayer.getLayoutParams().height = (int) height;
+                videoPlayer.getLayoutParams().width = (int) width;
+                lastSize = (int) height;
             }
         }
     }
