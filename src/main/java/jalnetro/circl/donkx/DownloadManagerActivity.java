@@ -149,9 +149,9 @@ public class DownloadManagerActivity extends Activity {
 		downloadingListView.setAdapter(downloadingAdapter);
 		downloadingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				final DownloadTask task = downloadingTasks.get(arg2);
+				final DownloadTask task = downloadingTasks.get(position);
 				// INITIALIZE has no case, so tapping a task that is still initializing does
 				// nothing.
 				switch (task.getStatus()) {

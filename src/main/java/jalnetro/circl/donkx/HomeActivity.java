@@ -340,7 +340,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    public void openDrawer2() {
+    public void openDrawer() {
         DrawerLayout drawer =
                 (DrawerLayout) findViewById(R.id.drawer_layout);
             drawer.openDrawer(Gravity.LEFT);
@@ -396,7 +396,7 @@ public class HomeActivity extends AppCompatActivity
             startActivity(newIntent);
         }
         else if(id==R.id.nav_main_menu){
-            openDrawer2();
+            openDrawer();
         }
         else {
             handled = super.onOptionsItemSelected(item);
@@ -553,11 +553,11 @@ public class HomeActivity extends AppCompatActivity
             else {
                 // for live results from server
                 fetchResults(ApiUrls.homeUrl + "?limit=" + requestLimit,true);
-                Intent radioButtonSend = new Intent("jalnetro.circl.donkx.broadcast.AlarmReceiver");
+                Intent alarmBroadcast = new Intent("jalnetro.circl.donkx.broadcast.AlarmReceiver");
                 Bundle values=new Bundle();
                 values.putString("send_data","manual");
-                radioButtonSend.putExtras(values);
-                sendBroadcast(radioButtonSend);
+                alarmBroadcast.putExtras(values);
+                sendBroadcast(alarmBroadcast);
                 ((AppTracker)getApplication()).trackEvent(this,"AlaramAct","DATA","JSONFile");
             }
         }
@@ -655,18 +655,18 @@ public class HomeActivity extends AppCompatActivity
             openCount= PrefsStore.readInt(this,"m_c",0);
             openCount=openCount+1;
             PrefsStore.saveInt(this,"m_c",openCount);
-            int s= PrefsStore.readInt(this,dateKey,0);
-            s=s+1;
-            PrefsStore.saveInt(this,dateKey,s);
+            int dayCount= PrefsStore.readInt(this,dateKey,0);
+            dayCount=dayCount+1;
+            PrefsStore.saveInt(this,dateKey,dayCount);
             String headerMessage="";
             String footerMessage="";
             if(baseObject.getBoolean("header")){
-                byte[] d=Base64.decode(baseObject.getString("head").getBytes(),Base64.NO_WRAP);
-                headerMessage=new String(d);
+                byte[] headBytes=Base64.decode(baseObject.getString("head").getBytes(),Base64.NO_WRAP);
+                headerMessage=new String(headBytes);
             }
             if(baseObject.getBoolean("footer")){
-                byte[] d1=Base64.decode(baseObject.getString("foot").getBytes(),Base64.NO_WRAP);
-                footerMessage =new String(d1);
+                byte[] footBytes=Base64.decode(baseObject.getString("foot").getBytes(),Base64.NO_WRAP);
+                footerMessage =new String(footBytes);
 
             }
             if(baseObject.getBoolean("nativead")){
@@ -683,9 +683,9 @@ public class HomeActivity extends AppCompatActivity
             showResults(videoItems,headerMessage,footerMessage,baseObject.getBoolean("nativead"));
             if(baseObject.getBoolean("webads")){
                 PrefsStore.saveBoolean(context,"moads",true);
-                JSONObject ADSObj=baseObject.getJSONObject("adset");
-                PrefsStore.saveInt(context,"show",ADSObj.getInt("show"));
-                PrefsStore.saveInt(context,"close",ADSObj.getInt("close"));
+                JSONObject adSet=baseObject.getJSONObject("adset");
+                PrefsStore.saveInt(context,"show",adSet.getInt("show"));
+                PrefsStore.saveInt(context,"close",adSet.getInt("close"));
 
             }else{
                 PrefsStore.saveBoolean(context,"moads",false);             
@@ -1272,10 +1272,10 @@ public class HomeActivity extends AppCompatActivity
                     UrlOpener.open(activity,onneuriData);
                 }
                    else if(onneuriData.startsWith("onnepl://")){
-                    Intent plx=new Intent(this,PLAYER.class);
-                    plx.putExtra("videourl",onneuriData.replace("onnepl://","http://"));
-                    plx.putExtra("offline","false");
-                    startActivity(plx);
+                    Intent playerIntent=new Intent(this,PLAYER.class);
+                    playerIntent.putExtra("videourl",onneuriData.replace("onnepl://","http://"));
+                    playerIntent.putExtra("offline","false");
+                    startActivity(playerIntent);
                 }
                 else if(onneuriData.startsWith("onetw://")){
                     PrefsStore.saveBoolean(this,"web_custom",true);

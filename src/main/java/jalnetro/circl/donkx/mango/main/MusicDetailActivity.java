@@ -114,15 +114,15 @@ public class MusicDetailActivity extends Activity{
 					PLAYERW.mediaPlayer.stop();
 					PLAYERW.mediaPlayer.release();
 					PLAYERW.mediaPlayer=null;
-					Intent ii= new Intent(MusicDetailActivity.this, PLAYERW.class);
-					stopService(ii); 
+					Intent intent= new Intent(MusicDetailActivity.this, PLAYERW.class);
+					stopService(intent); 
 				}	
 				// The static fields are set before startService so the service can read them when
 				// it starts. playUrl is still null if the details response has not arrived.
 				PLAYERW.songTitle=title;
 				PLAYERW.streamUrl=playUrl;
-				Intent ii= new Intent(MusicDetailActivity.this, PLAYERW.class);
-				startService(ii); 
+				Intent intent= new Intent(MusicDetailActivity.this, PLAYERW.class);
+				startService(intent); 
 				
 				((AppTracker) getApplication()).trackEvent(MusicDetailActivity.this,"PLay", "Music",playUrl);
 				Toast.makeText(getApplicationContext(), "Music Streaming Started ..Wait", Toast.LENGTH_LONG).show();
@@ -150,8 +150,8 @@ public class MusicDetailActivity extends Activity{
 					((AppTracker) getApplication()).trackEvent(MusicDetailActivity.this,"XML", "INTERSTITIAL","SUCCESS");
 					}}
 					
-					public void onAdFailedToLoad(int ErrorCode) {
-						super.onAdFailedToLoad(ErrorCode);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 					}});
 				AdRequest ads=new AdRequest.Builder().build();
 				interstitialAd.loadAd(ads);
@@ -303,10 +303,10 @@ public class MusicDetailActivity extends Activity{
 
 
 	@SuppressWarnings({ "HandlerLeak", "deprecation" })
-	public void loadVideo(String vid,String mystatus) {
-         	// The id comes from the videoId field; vid is not read. A null mystatus is
+	public void loadVideo(String vid,String status) {
+         	// The id comes from the videoId field; vid is not read. A null status is
          	// concatenated as the text "null".
-         	String urls=ApiUrls.BASE_URL+"?va="+730+"&app=main&des=html&id="+videoId+"&open="+mystatus;
+         	String urls=ApiUrls.BASE_URL+"?va="+730+"&app=main&des=html&id="+videoId+"&open="+status;
          	progressDialog = ProgressDialog.show(this, "", "Loading...");
          	// Both outcomes dismiss the progress dialog before anything else on the screen
          	// changes.
@@ -341,11 +341,11 @@ public class MusicDetailActivity extends Activity{
         					// Ads are shown only when these values are exactly the string "true".
         					if(jsonObject.getString("native").equals("true"))showNativeAd();
         					if(jsonObject.getString("banner").equals("true"))showBannerAd();
-    						String colo=jsonObject.getString("backcolor");
+    						String color=jsonObject.getString("backcolor");
     						// Only the forms Color.parseColor accepts, #RRGGBB and #AARRGGBB, are
     						// passed to it; it throws on other text after "#".
-    						if(colo.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
-    						contentLayout.setBackgroundColor(Color.parseColor(colo));	
+    						if(color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
+    						contentLayout.setBackgroundColor(Color.parseColor(color));	
     						}
         					share=jsonObject.getString("share");
          				} catch (JSONException e) {
